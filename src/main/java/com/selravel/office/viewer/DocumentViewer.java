@@ -80,21 +80,27 @@ public class DocumentViewer {
     private Integer waterMarkDegree; //水印显示角度
 
     public DocumentViewer(Context context, JSCallback callback, X5WebView webView, WebProgress webProgress, JSONObject options) {
-        this(context, callback, null, options);
-        this.webView = webView;
-        this.webProgress = webProgress;
-        bindWebViews();
+        this(context, callback, null, webView, webProgress, options, null);
     }
 
     public DocumentViewer(Context context, JSCallback callback, FileReaderView fileReaderView, JSONObject options, Boolean useFileReader) {
-        this(context, callback, fileReaderView, options);
-        this.useFileReader = useFileReader;
+        this(context, callback, fileReaderView, null, null, options, useFileReader);
     }
 
     public DocumentViewer(Context context, JSCallback callback, FileReaderView fileReaderView, JSONObject options) {
+        this(context, callback, fileReaderView, null, null, options, null);
+    }
+
+    private DocumentViewer(Context context, JSCallback callback, FileReaderView fileReaderView, X5WebView webView, WebProgress webProgress, JSONObject options, Boolean useFileReader) {
         this.context = context;
         this.callback = callback;
         this.fileReaderView = fileReaderView;
+        this.webView = webView;
+        this.webProgress = webProgress;
+        this.useFileReader = useFileReader;
+        if (webView != null) {
+            bindWebViews();
+        }
 
         url = options.getString(ParamKey.url.name());
         fileType = options.getString(ParamKey.fileType.name());

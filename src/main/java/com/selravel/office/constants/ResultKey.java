@@ -1,0 +1,6 @@
+package com.selravel.office.constants;
+
+public enum ResultKey {
+    newFileName, filePath, fileName,
+    code, name, message, data, action,
+}
