@@ -102,7 +102,7 @@ public class JobsTest {
         return screen.get().findViewById(android.R.id.content);
     }
 
-    /** lets downloads and posted work finish (bounded), then prints and closes a dialog that shows */
+    /** lets pending work finish (bounded), then prints and closes a showing dialog */
     private static void settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +126,7 @@ public class JobsTest {
         }
     }
 
-    /** The start: calls -Djs.method with -Djs.options, shows and closes the screen that it starts, sends -Djs.broadcast. */
+    /** The start, see README */
     @Test
     public void start() throws Exception {
         for (Method method : TestModule.class.getDeclaredMethods()) {
@@ -134,6 +134,9 @@ public class JobsTest {
                 JSONObject options = JSONObject.parseObject(System.getProperty("js.options", "{}"));
                 System.out.println("returned: " + (method.getParameterCount() == 0 ? method.invoke(module) : method.invoke(module, options, callback)));
             }
+        }
+        if (System.getProperty("js.activity") != null) {
+            page.startActivity(new Intent(page, Class.forName(System.getProperty("js.activity"))));
         }
         settle();
         Intent started = shadowOf(page).peekNextStartedActivity();
