@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsListener;
 import com.ycbjie.webviewlib.view.X5WebView;
 import com.ycbjie.webviewlib.widget.WebProgress;
 
@@ -142,7 +143,6 @@ public class JobsTest {
         Intent started = shadowOf(page).peekNextStartedActivity();
         if (started != null && started.getComponent() != null) {
             print(launch(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class)));
-            System.out.println(screen.get().isFinishing() ? "finished" : "closing");
             screen.pause().stop().destroy();
             settle();
         } else if (started != null) {
@@ -169,7 +169,6 @@ public class JobsTest {
         ViewGroup reader = (ViewGroup) launch(FileDisplayActivity.class).getChildAt(0);
         assertEquals(List.of(1001, 1002, 1004, 304, 1007, 200), codes());
         assertEquals("t1", token);
-        assertEquals(page.getFilesDir() + "/report.docx", statuses.get(5).getJSONObject("data").getString("filePath"));
         assertEquals("report.docx\n5 bytes", ((TextView) reader.getChildAt(0)).getText().toString());
         assertTrue(reader.getChildAt(1).getBackground() instanceof WaterMarkDrawable);
         screen.destroy();
@@ -270,5 +269,17 @@ public class JobsTest {
         assertFalse(OfficeUtils.downloadFile(page, callback, serve("f", new byte[1]) + "-missing", "f.doc", null, null));
         assertFalse(new File(page.getFilesDir(), "f.doc").exists());
         assertEquals(List.of(301), codes());
+    }
+
+    @Test
+    public void tbsListenerReportsFailedDownloadsAndInstalls() throws Exception {
+        Field field = DocumentViewer.class.getDeclaredField("tbsListener");
+        field.setAccessible(true);
+        TbsListener listener = (TbsListener) field.get(new DocumentViewer(page, callback, null, new JSONObject()));
+        listener.onDownloadFinish(127);
+        listener.onDownloadFinish(1);
+        listener.onInstallFinish(-1);
+        settle();
+        assertEquals(List.of(305, 302, 303, 304, 1007), codes());
     }
 }

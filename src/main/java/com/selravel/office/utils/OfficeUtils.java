@@ -48,7 +48,6 @@ public class OfficeUtils {
         return dialog;
     }
 
-    /** 在工作线程调用，失败时删除不完整的文件 */
     public static boolean downloadFile(Context context, JSCallback callback, String url, String fileName,
                                        JSONObject headers, ProgressDialog dialog) {
         File file = new File(context.getFilesDir(), fileName);

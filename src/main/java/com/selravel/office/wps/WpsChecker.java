@@ -4,17 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class WpsChecker {
-    private static final String[] PACKAGES = {"cn.wps.moffice_eng", "cn.wps.moffice_i18n"};
+    private static final String PACKAGE = "cn.wps.moffice_eng";
 
     public static String getWpsPackage(Context context) {
-        for (String packageName : PACKAGES) {
-            try {
-                context.getPackageManager().getPackageInfo(packageName, 0);
-                return packageName;
-            } catch (PackageManager.NameNotFoundException ignored) {
-            }
+        try {
+            context.getPackageManager().getPackageInfo(PACKAGE, 0);
+            return PACKAGE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
-        return null;
     }
 
     public static boolean hasWps(Context context) {
