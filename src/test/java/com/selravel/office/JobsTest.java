@@ -127,7 +127,6 @@ public class JobsTest {
         }
     }
 
-    /** The start, see README */
     @Test
     public void start() throws Exception {
         for (Method method : TestModule.class.getDeclaredMethods()) {

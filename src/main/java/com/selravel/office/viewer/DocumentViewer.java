@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class DocumentViewer {
     private Context context;
@@ -223,7 +224,7 @@ public class DocumentViewer {
         if (!TextUtils.isEmpty(waterMarkText)) {
             TextView label = new TextView(context);
             String divider = TextUtils.isEmpty(waterMarkTextSep) ? "\n" : waterMarkTextSep;
-            List<String> content = Arrays.asList(waterMarkText.split(divider));
+            List<String> content = Arrays.asList(waterMarkText.split(Pattern.quote(divider)));
             label.setBackground(new WaterMarkDrawable(context, content, waterMarkDegree,waterMarkFontSize,waterMarkFontColor));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             fileReaderView.addView(label,layoutParams);
