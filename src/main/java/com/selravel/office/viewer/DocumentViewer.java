@@ -235,8 +235,6 @@ public class DocumentViewer {
         @Override
         public void onCoreInitFinished() {
             OfficeUtils.sendStatus(callback, Status.A1007);
-            Status.A1007.name();
-            Status.A1007.getMessage();
             //X5内核初始化完毕，打开文档
             showDocument();
         }
@@ -249,8 +247,6 @@ public class DocumentViewer {
             //为true表示x5内核加载成功
             if(!isX5) {
                 OfficeUtils.sendStatus(callback, Status.E304); //该错误可以忽略
-                Status.E304.name();
-                Status.E304.getMessage();
             }
         }
     };
@@ -284,17 +280,11 @@ public class DocumentViewer {
             if (i == 100 || i == 0 || i == 127) {
                 if (i == 127) {
                     OfficeUtils.sendStatus(callback, Status.E305); //该错误可以忽略
-                    Status.E305.name();
-                    Status.E305.getMessage();
                 } else {
                     OfficeUtils.sendStatus(callback, Status.A1005);
-                    Status.A1005.name();
-                    Status.A1005.getMessage();
                 }
             } else {
                 OfficeUtils.sendStatus(callback, Status.E302);
-                Status.E302.name();
-                Status.E302.getMessage();
                 //重新显示加载框并重新下载内核
                 progressDialog = OfficeUtils.showProgressDialog(context, progressDialog, initTitle, initBody,true, false);
                 TbsDownloader.startDownload(context);
@@ -313,14 +303,10 @@ public class DocumentViewer {
             }
             if (i == 200) {
                 OfficeUtils.sendStatus(callback, Status.A1006);
-                Status.A1006.name();
-                Status.A1006.getMessage();
                 handler.sendEmptyMessage(0X125);
             }
             else {
                 OfficeUtils.sendStatus(callback, Status.E303);
-                Status.E303.name();
-                Status.E303.getMessage();
                 //重新初始化内核
                 initX5Environment();
             }
@@ -337,8 +323,6 @@ public class DocumentViewer {
                 //开始初始化
                 progressDialog = OfficeUtils.showProgressDialog(context, progressDialog, initTitle, initBody,true, false);
                 OfficeUtils.sendStatus(callback, Status.A1002);
-                Status.A1002.name();
-                Status.A1002.getMessage();
 
                 //TBS内核设置
                 HashMap<String, Object> map = new HashMap<>(2);
@@ -355,14 +339,10 @@ public class DocumentViewer {
                 if (installOfflineCore && !TextUtils.isEmpty(coreLocalPath) && new File(coreLocalPath).exists()) {
                     //开启离线安装内核
                     OfficeUtils.sendStatus(callback, Status.A1003);
-                    Status.A1003.name();
-                    Status.A1003.getMessage();
                     QbSdk.installLocalTbsCore(context, 45738, coreLocalPath);
                 }
                 else { //在线安装内核
                     OfficeUtils.sendStatus(callback, Status.A1004);
-                    Status.A1004.name();
-                    Status.A1004.getMessage();
 
                     //允许非Wifi网络下载内核
                     QbSdk.setDownloadWithoutWifi(true);
@@ -388,8 +368,6 @@ public class DocumentViewer {
                 public void onReceiveValue(String value) {
                     if("fileReaderClosed".equals(value) && deleteFile != null && deleteFile){
                         OfficeUtils.sendStatus(callback, Status.A1008); //缓存文档删除成功
-                        Status.A1008.name();
-                        Status.A1008.getMessage();
                         FileUtils.deleteFile(filePath);
                     }
                 }
@@ -419,8 +397,6 @@ public class DocumentViewer {
             data.put(ResultKey.filePath.name(), filePath);
 
             OfficeUtils.sendStatusWithData(callback, Status.S200, data);
-            Status.S200.name();
-            Status.S200.getMessage();
         }
     }
 
@@ -430,8 +406,6 @@ public class DocumentViewer {
         }
         if(deleteFile) {
             OfficeUtils.sendStatus(callback, Status.A1008); //缓存文档删除成功
-            Status.A1008.name();
-            Status.A1008.getMessage();
             FileUtils.deleteFile(filePath);
         }
     }
