@@ -271,14 +271,14 @@ public class DocumentViewer {
 
     TbsListener tbsListener = new TbsListener() {
         @Override
-        public void onDownloadFinish(int i) {
+        public void onDownloadFinish(int code) {
             //关闭加载对话框
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
             //100、0 视为下载完成，127 视为可忽略的下载失败
-            if (i == 100 || i == 0 || i == 127) {
-                if (i == 127) {
+            if (code == 100 || code == 0 || code == 127) {
+                if (code == 127) {
                     OfficeUtils.sendStatus(callback, Status.E305); //该错误可以忽略
                 } else {
                     OfficeUtils.sendStatus(callback, Status.A1005);
@@ -291,17 +291,17 @@ public class DocumentViewer {
             }
         }
         @Override
-        public void onDownloadProgress(int i) {
+        public void onDownloadProgress(int progress) {
             //更新下载进度
-            progressDialog.setProgress(i);
+            progressDialog.setProgress(progress);
         }
         @Override
-        public void onInstallFinish(int i) {
+        public void onInstallFinish(int code) {
             //关闭加载对话框
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            if (i == 200) {
+            if (code == 200) {
                 OfficeUtils.sendStatus(callback, Status.A1006);
                 handler.sendEmptyMessage(0X125);
             }
