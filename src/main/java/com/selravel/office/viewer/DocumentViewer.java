@@ -382,8 +382,7 @@ public class DocumentViewer {
         }
         else if (!TextUtils.isEmpty(videoUrl)) {
             Bundle extraData  = new Bundle();
-            int screenMode = 102;
-            extraData.putInt("screenMode", screenMode);
+            extraData.putInt("screenMode", 102);
             TbsVideo.openVideo(context, videoUrl, extraData);
         }
         else if (!TextUtils.isEmpty(url)) {
